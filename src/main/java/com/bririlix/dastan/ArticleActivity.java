@@ -8,9 +8,12 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
+import android.text.Layout;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -121,6 +124,10 @@ public class ArticleActivity extends SherlockActivity {
 
 		main_text = (TextView) findViewById(R.id.main_text);
 		main_text.setTypeface(face2);
+		if (Align.equals("right"))
+			main_text.setGravity(Gravity.RIGHT);
+		else if (Build.VERSION.SDK_INT >= 26)
+			main_text.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 
 		Intent intent = this.getIntent();
 		String cat_title;
@@ -217,6 +224,7 @@ public class ArticleActivity extends SherlockActivity {
 		actionProvider.setShareIntent(getDefaultShareIntent());
 		
 		menu.add("Reading_Setting").setIcon(R.drawable.abs__ic_menu_moreoverflow_holo_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, 1, 0, "Fav").setIcon(cursor.getInt(cursor.getColumnIndex("fav")) == 1 ? R.drawable.star1 : R.drawable.star2).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		actionProvider
 				.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
@@ -302,7 +310,7 @@ public class ArticleActivity extends SherlockActivity {
 		if (asset_link.equals("no")) {
 			String text = cursor.getString(cursor.getColumnIndex("text"));
 			share_Text = decrypt(text);
-			main_text.setText(trimHtml(text));
+			main_text.setText(trimHtml(share_Text));
 		} else {
 			asset_link = "" + asset_link;
 			try {
@@ -374,6 +382,9 @@ public class ArticleActivity extends SherlockActivity {
 		switch (itemId) {
 		case 0:
 			menuGroup.toggle();
+			break;
+		case 1:
+			onClickFav();
 			break;
 		case android.R.id.home:
 			onBackPressed();

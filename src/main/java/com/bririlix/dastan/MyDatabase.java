@@ -85,7 +85,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 
 		String Qfav;
 		if(fav.equals("0")){
-			Qfav = "Article.cat = "+catid+" AND ";
+			Qfav = catid.equals("0") ? "" : "Article.cat = "+catid+" AND ";
 		}
 		else{
 			Qfav = "Article.fav=1 AND ";
