@@ -21,13 +21,10 @@ public class updateFetcher extends AsyncTask<String, Void, String> {
 
 	private static final String KEY = "dastan";
 	Context context;
-	Activity activity;
-	int mode;
 
+	// mode 1, the start page's silent check, is the only one
 	public updateFetcher(Context ctx, Activity act, View view, int mode) {
 		context = ctx;
-		activity = act;
-		this.mode = mode;
 	}
 
 	@Override
