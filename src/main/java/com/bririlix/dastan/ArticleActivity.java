@@ -316,10 +316,14 @@ public class ArticleActivity extends SherlockActivity {
 			try {
 				InputStream in_s = getBaseContext().getAssets().open(
 						asset_link);
-				byte[] buffer = new byte[in_s.available()];
-				in_s.read(buffer);
-				share_Text = decrypt(new String(buffer));
-				main_text.setText(trimHtml(share_Text));
+				try {
+					byte[] buffer = new byte[in_s.available()];
+					in_s.read(buffer);
+					share_Text = decrypt(new String(buffer));
+					main_text.setText(trimHtml(share_Text));
+				} finally {
+					in_s.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -349,6 +353,7 @@ public class ArticleActivity extends SherlockActivity {
 
 	public void onClickFav() {
 		String cat_id = article_id;
+		cursor.close();
 		cursor = db.getFav(cat_id);
 		
 		if (cursor.moveToFirst()) {

@@ -40,7 +40,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 
 		Cursor c = db
 				.rawQuery(
-						"SELECT c._id,c.title, sum(a.read) AS read, count(a._id) AS total_story, sum(a.read_time) AS read_time FROM Category AS c LEFT JOIN Article AS a ON a.cat = c._id GROUP BY a.cat", null);
+						"SELECT c._id,c.title, sum(a.read) AS read, count(a._id) AS total_story, sum(a.read_time) AS read_time FROM Category AS c LEFT JOIN Article AS a ON a.cat = c._id GROUP BY c._id", null);
 
 		c.moveToFirst();
 

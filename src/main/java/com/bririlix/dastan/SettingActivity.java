@@ -208,7 +208,7 @@ public class SettingActivity extends SherlockActivity {
 
 		FrameLayout button1 = (FrameLayout) dialog.findViewById(R.id.button1);
 		FrameLayout button2 = (FrameLayout) dialog.findViewById(R.id.button2);
-		((TextView)dialog.findViewById(R.id.tv_button2)).setTypeface(face);
+		((TextView)dialog.findViewById(R.id.tv_button1)).setTypeface(face);
 		((TextView)dialog.findViewById(R.id.tv_button2)).setTypeface(face);
 
 		button1.setOnClickListener(new OnClickListener() {
@@ -478,7 +478,7 @@ public class SettingActivity extends SherlockActivity {
 		Intent startMain = new Intent(this, StartPage.class);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(startMain);
 	}
 	

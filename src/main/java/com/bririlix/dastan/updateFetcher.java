@@ -29,23 +29,30 @@ public class updateFetcher extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpURLConnection con = null;
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(context.getString(R.string.update_url)).openConnection();
+			con = (HttpURLConnection) new URL(context.getString(R.string.update_url)).openConnection();
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream in = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toString("UTF-8");
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				int n;
+				while ((n = in.read(buffer)) > 0)
+					out.write(buffer, 0, n);
+				return out.toString("UTF-8");
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Log.e("AAA", "update check failed", e);
 			return null;
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 	}
 

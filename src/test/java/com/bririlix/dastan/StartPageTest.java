@@ -108,6 +108,15 @@ public class StartPageTest {
 	}
 
 	@Test
+	public void categoriesWithoutStoriesEachShowZero() {
+		new MyDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DELETE FROM Article WHERE cat IN (7, 8)");
+		StartPage a = start();
+		assertEquals("0/0", ((TextView) a.findViewById(R.id.TV_count7)).getText().toString());
+		assertEquals("0/0", ((TextView) a.findViewById(R.id.TV_count8)).getText().toString());
+		assertEquals("0/2", ((TextView) a.findViewById(R.id.TV_count1)).getText().toString());
+	}
+
+	@Test
 	public void backTwiceExitsOnlyWithinTwoSeconds() {
 		StartPage a = start();
 		a.onBackPressed();
