@@ -81,8 +81,8 @@ public class AdWebView extends WebView {
 			float dpi = getContext().getResources().getDisplayMetrics().density;
 			View parent = (View) getParent();
 			int parentWidth = getRight()- getLeft();
-			lp.width =(int)(220 );
-			lp.height =(int)(34 );
+			lp.width = 220;
+			lp.height = 34;
 		} catch (Exception e) {
 			Log.e("AAA", "Error in onAttachedToWindow()", e);
 		}

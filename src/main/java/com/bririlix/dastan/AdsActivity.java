@@ -69,7 +69,7 @@ public class AdsActivity extends SherlockActivity {
 		face = Util.face(getBaseContext(),"");
 		face_bold = Util.face(getBaseContext(),"", Typeface.DEFAULT_BOLD);
 		
-		ActionBar actionBar = (ActionBar) getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setIcon(R.drawable.ic_launcher);

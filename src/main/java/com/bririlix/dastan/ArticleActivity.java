@@ -105,7 +105,7 @@ public class ArticleActivity extends SherlockActivity {
 		menuGroup = myMenuGroup.menu();
 
 		// ActionBar
-		ActionBar actionBar = (ActionBar) getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setIcon(R.drawable.ic_launcher);
