@@ -41,9 +41,6 @@ public class AdWebView extends WebView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int specWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int specHeight = MeasureSpec.getSize(heightMeasureSpec);
-		
 		// The parent's width is used as the available space.
 		View parent = (View) this.getParent();
 		int parentWidth = parent.getRight() - parent.getLeft();	
@@ -78,9 +75,6 @@ public class AdWebView extends WebView {
 		try {
 			super.onAttachedToWindow();
 			ViewGroup.LayoutParams lp = getLayoutParams();
-			float dpi = getContext().getResources().getDisplayMetrics().density;
-			View parent = (View) getParent();
-			int parentWidth = getRight()- getLeft();
 			lp.width = 220;
 			lp.height = 34;
 		} catch (Exception e) {

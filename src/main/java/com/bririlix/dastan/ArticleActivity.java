@@ -98,8 +98,6 @@ public class ArticleActivity extends SherlockActivity {
 		face2 = Util.face(getBaseContext(), Font);
 		Align = settings.getString("TextAlign", "");
 
-		settings.getInt("firstRun1", 0);
-
 		myMenuGroup = new MyMenuGroup(this, getBaseContext());
 		myMenuGroup.touchMode_FullScrenn = false;
 		menuGroup = myMenuGroup.menu();
@@ -312,7 +310,6 @@ public class ArticleActivity extends SherlockActivity {
 			share_Text = decrypt(text);
 			main_text.setText(trimHtml(share_Text));
 		} else {
-			asset_link = "" + asset_link;
 			try {
 				InputStream in_s = getBaseContext().getAssets().open(
 						asset_link);
@@ -336,8 +333,7 @@ public class ArticleActivity extends SherlockActivity {
 		return text.replace("328950", "ب") 
 				.replace("15098", "ر")
 				.replace("6703", "د") 
-				.replace("1287", "ش")
-				.toString(); 
+				.replace("1287", "ش");
 	}
 
 	CharSequence trimHtml(String text) {
@@ -352,22 +348,21 @@ public class ArticleActivity extends SherlockActivity {
 	}
 
 	public void onClickFav() {
-		String cat_id = article_id;
 		cursor.close();
-		cursor = db.getFav(cat_id);
+		cursor = db.getFav(article_id);
 		
 		if (cursor.moveToFirst()) {
 			String fav = cursor.getString(cursor.getColumnIndex("fav"));
 			// already a favorite: remove it, otherwise add it
 			if (fav != null && fav.equals("1")) {
-				db.saveFav(cat_id, 0);
-				util.save_In_Shared_Prefs("FavList", cat_id, 0);
+				db.saveFav(article_id, 0);
+				util.save_In_Shared_Prefs("FavList", article_id, 0);
 				setOptionIcon(1, R.drawable.star2);
 				// toast
 				util.toast("از لیست علاقه مندیها حذف شد", 0);
 			} else {
-				db.saveFav(cat_id, 1);
-				util.save_In_Shared_Prefs("FavList", cat_id, 1);
+				db.saveFav(article_id, 1);
+				util.save_In_Shared_Prefs("FavList", article_id, 1);
 				setOptionIcon(1, R.drawable.star1);
 				// toast
 				util.toast("به لیست علاقه مندیها افزوده شد", 0);

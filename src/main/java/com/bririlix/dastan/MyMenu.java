@@ -104,8 +104,6 @@ public class MyMenu
 
 	private void setClicks()
 	{
-		noop();
-		
 		rel_adv_search();
 
 		rel_about();
@@ -517,11 +515,6 @@ public class MyMenu
 	    		activity.finish();
 			}
 		});
-	}
-
-	private void noop()
-	{
-	
 	}
 
 	public SlidingMenu menu()

@@ -180,12 +180,11 @@ public class MyMenuGroup {
 				final TextView tv_LineSpace = (TextView) activity.findViewById(R.id.tv_LineSpace);
 				int LineSpace = settings.getInt("LineSpace", 3);
 				tv_LineSpace.setText("" + LineSpace);
-				LineSpaceSlider.setProgress(LineSpace+0);
+				LineSpaceSlider.setProgress(LineSpace);
 
 				LineSpaceSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int space, boolean fromUser) {
-						space += 0;
 						if (space > 10) space = 10;
 						else if (space < 0) space = 0;
 
