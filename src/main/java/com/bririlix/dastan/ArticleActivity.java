@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -124,7 +125,7 @@ public class ArticleActivity extends SherlockActivity {
 		main_text.setTypeface(face2);
 		if (Align.equals("right"))
 			main_text.setGravity(Gravity.RIGHT);
-		else if (Build.VERSION.SDK_INT >= 26)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			main_text.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 
 		Intent intent = this.getIntent();
@@ -359,16 +360,16 @@ public class ArticleActivity extends SherlockActivity {
 				util.save_In_Shared_Prefs("FavList", article_id, 0);
 				setOptionIcon(1, R.drawable.star2);
 				// toast
-				util.toast("از لیست علاقه مندیها حذف شد", 0);
+				util.toast("از لیست علاقه مندیها حذف شد", Toast.LENGTH_SHORT);
 			} else {
 				db.saveFav(article_id, 1);
 				util.save_In_Shared_Prefs("FavList", article_id, 1);
 				setOptionIcon(1, R.drawable.star1);
 				// toast
-				util.toast("به لیست علاقه مندیها افزوده شد", 0);
+				util.toast("به لیست علاقه مندیها افزوده شد", Toast.LENGTH_SHORT);
 			}
 		} else {
-			util.toast("بروز اشکال در ذخیره سازی...", 0);
+			util.toast("بروز اشکال در ذخیره سازی...", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -519,7 +520,7 @@ public class StartPage extends SherlockActivity{
 	        }
 	        else {
 	            this.doubleBackToExitPressedOnce = true;
-	            util.toast("برای خروج دوباره کلید بازگشت را بزنید", 0);
+	            util.toast("برای خروج دوباره کلید بازگشت را بزنید", Toast.LENGTH_SHORT);
 
 	            new Handler().postDelayed(new Runnable() {
 
