@@ -129,12 +129,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 		return c;
 	}
 	
-	public Cursor getFav(String name_id) {
+	public Cursor getFav(String article_id) {
 
 		SQLiteDatabase db = getReadableDatabase();
 
 		Cursor c = db.rawQuery(
-				"SELECT a._id, a.fav FROM Article AS a WHERE a._id = " + name_id + "  ",
+				"SELECT a._id, a.fav FROM Article AS a WHERE a._id = " + article_id + "  ",
 				null);
 
 		c.moveToFirst();
@@ -142,12 +142,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 		return c;
 	}
 	
-	public void saveFav(String name_id,int toggle) {
+	public void saveFav(String article_id,int toggle) {
 
 		SQLiteDatabase db = getReadableDatabase();
 
 		Cursor c = db.rawQuery(
-				"UPDATE Article SET fav="+ toggle +" WHERE _id = " + name_id + "  ",
+				"UPDATE Article SET fav="+ toggle +" WHERE _id = " + article_id + "  ",
 				null);
 
 		c.moveToFirst();
@@ -155,12 +155,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 
 	}
 	
-	public void saveRead(String name_id,int toggle) {
+	public void saveRead(String article_id,int toggle) {
 
 		SQLiteDatabase db = getReadableDatabase();
 
 		Cursor c = db.rawQuery(
-				"UPDATE Article SET read="+ toggle +" WHERE _id = " + name_id + "  ",
+				"UPDATE Article SET read="+ toggle +" WHERE _id = " + article_id + "  ",
 				null);
 
 		c.moveToFirst();
@@ -168,12 +168,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 
 	}
 	
-	public void saveIncreaseVisit(String name_id) {
+	public void saveIncreaseVisit(String article_id) {
 
 		SQLiteDatabase db = getReadableDatabase();
 
 		Cursor c = db.rawQuery(
-				"UPDATE Article SET visit=visit+1 , read=1 WHERE _id = " + name_id + "  ",
+				"UPDATE Article SET visit=visit+1 , read=1 WHERE _id = " + article_id + "  ",
 				null);
 
 		c.moveToFirst();
@@ -181,12 +181,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 
 	}
 	
-	public void saveIncreaseSend(String name_id) {
+	public void saveIncreaseSend(String article_id) {
 
 		SQLiteDatabase db = getReadableDatabase();
 
 		Cursor c = db.rawQuery(
-				"UPDATE Article SET send=send+1 WHERE _id = " + name_id + "  ",
+				"UPDATE Article SET send=send+1 WHERE _id = " + article_id + "  ",
 				null);
 
 		c.moveToFirst();
@@ -194,12 +194,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 
 	}
 	
-	public void saveReadTime(String name_id , int elapsedSeconds) {
+	public void saveReadTime(String article_id , int elapsedSeconds) {
 
 		SQLiteDatabase db = getReadableDatabase();
 
 		Cursor c = db.rawQuery(
-				"UPDATE Article SET read_time=read_time+"+ elapsedSeconds +" WHERE _id = " + name_id + "  ",
+				"UPDATE Article SET read_time=read_time+"+ elapsedSeconds +" WHERE _id = " + article_id + "  ",
 				null);
 
 		c.moveToFirst();
